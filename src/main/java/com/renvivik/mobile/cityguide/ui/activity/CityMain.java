@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.renvivik.mobile.cityguide.dao.IOfflineDaoHolder;
 import com.renvivik.mobile.cityguide.entity.EntityType;
 import com.renvivik.mobile.cityguide.entity.TempContent;
+import com.renvivik.mobile.cityguide.fuzhou164.R;
 import com.renvivik.mobile.cityguide.ui.Plugin;
 import com.renvivik.mobile.cityguide.ui.action.download.CommentDownload;
 import com.renvivik.mobile.cityguide.ui.action.download.PhotoDownload;

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.renvivik.framework.util.Tools;
 import com.renvivik.framework.util.ViewUtil;
+import com.renvivik.mobile.cityguide.fuzhou164.R;
 import com.renvivik.mobile.cityguide.ui.Plugin;
 import com.renvivik.mobile.cityguide.ui.activity.dialog.AppDialog;
 import com.mobile.core.event.IDataEvent;

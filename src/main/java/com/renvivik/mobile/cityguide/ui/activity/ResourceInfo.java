@@ -26,6 +26,7 @@ import com.renvivik.framework.util.ViewUtil;
 import com.renvivik.mobile.cityguide.dao.IOfflineDaoHolder;
 import com.renvivik.mobile.cityguide.entity.EntityType;
 import com.renvivik.mobile.cityguide.entity.TempContent;
+import com.renvivik.mobile.cityguide.fuzhou164.R;
 import com.renvivik.mobile.cityguide.ui.Plugin;
 import com.renvivik.mobile.cityguide.ui.action.impl.PoiHistoryAction;
 import com.renvivik.mobile.cityguide.ui.activity.dialog.AppDialog;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.renvivik.framework.activity.BaseActivity;
 import com.renvivik.framework.util.Tools;
+import com.renvivik.mobile.cityguide.fuzhou164.R;
 import com.renvivik.mobile.cityguide.ui.activity.map.common.impl.MapHelper;
 import com.renvivik.mobile.cityguide.ui.adapter.SettingsAdp;
 import com.renvivik.mobile.cityguide.ui.adapter.SettingsInit;

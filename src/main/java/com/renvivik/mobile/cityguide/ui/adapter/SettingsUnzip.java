@@ -7,7 +7,7 @@ import com.renvivik.mobile.cityguide.entity.TempContent;
 import com.renvivik.mobile.cityguide.ui.Plugin;
 import com.renvivik.mobile.cityguide.ui.action.download.CommentDownload;
 import com.renvivik.mobile.cityguide.ui.action.download.MapTitleDownload;
-import com.renvivik.mobile.cityguide.ui.action.impl.DownloadLogAction;
+import com.renvivik.mobile.cityguide.ui.action.impl.DownloadLog2FileAction;
 import com.renvivik.mobile.cityguide.ui.activity.map.common.impl.MapHelper;
 import com.renvivik.mobile.cityguide.ui.entity.ContentType;
 import com.renvivik.mobile.cityguide.ui.entity.IZip4Thread;
@@ -33,12 +33,12 @@ public class SettingsUnzip {
     private boolean isUnzip = false;
     private FileInfo fileInfo = null;
 
-    private DownloadLogAction fileUtil = null;
+    private DownloadLog2FileAction fileUtil = null;
     private ContentType contentType = null;
 
     SettingsUnzip(FileInfo fileInfo, int pid) {
         this.fileInfo = fileInfo;
-        fileUtil = DownloadLogAction.getInstance();
+        fileUtil = DownloadLog2FileAction.getInstance();
         contentType = ContentType.get(pid);
     }
 

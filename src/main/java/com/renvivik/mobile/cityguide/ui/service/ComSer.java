@@ -259,7 +259,7 @@ public class ComSer {
 			}
 			String rs2=dbSer.getDownStr(1);//取出json信息
 			if(!TextUtils.isEmpty(rs2)){
-				SharedUtil.setPreferStr(context, ContentType.get(0).getPosition().toString()+ContentType.get(0).getType(), rs2);
+				SharedUtil.setPreferStr(context, ContentType.get(1).getPosition().toString()+ContentType.get(1).getType(), rs2);
 			}
 		}
 	}

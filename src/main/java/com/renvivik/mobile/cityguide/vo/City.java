@@ -1,0 +1,52 @@
+package com.renvivik.mobile.cityguide.vo;
+
+/**
+ * The city record of the city database; mapType names the map provider ("baidu" or "osm").
+ */
+public class City {
+	private Integer id;
+	private String name;
+	private String eName;
+	private int lineCount;
+	private String mapType;
+
+	public Integer getId() {
+		return id;
+	}
+
+	public void setId(Integer id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String geteName() {
+		return eName;
+	}
+
+	public void seteName(String eName) {
+		this.eName = eName;
+	}
+
+	public int getLineCount() {
+		return lineCount;
+	}
+
+	public void setLineCount(int lineCount) {
+		this.lineCount = lineCount;
+	}
+
+	public String getMapType() {
+		return mapType;
+	}
+
+	public void setMapType(String mapType) {
+		this.mapType = mapType;
+	}
+}
