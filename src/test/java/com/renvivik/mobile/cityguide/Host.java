@@ -14,7 +14,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.renvivik.mobile.cityguide.dao.impl.OfflineDaoHolder;
+import com.renvivik.mobile.cityguide.entity.EntityType;
+import com.renvivik.mobile.cityguide.entity.TempContent;
+import com.renvivik.mobile.cityguide.ui.action.impl.DownloadLog2FileAction;
+import com.renvivik.mobile.cityguide.ui.activity.CityMain;
+import com.renvivik.mobile.cityguide.ui.activity.Welcome;
+import com.renvivik.mobile.cityguide.ui.adapter.SettingsAdp;
+import com.renvivik.mobile.cityguide.ui.adapter.SettingsInit;
+import com.renvivik.mobile.cityguide.ui.config.DataCfg;
+import com.renvivik.mobile.cityguide.ui.entity.ContentType;
+import com.renvivik.mobile.cityguide.ui.entity.impl.Zip4Thread;
+import com.renvivik.mobile.cityguide.ui.service.ComSer;
+import com.renvivik.mobile.cityguide.vo.City;
+import com.mobile.core.entity.FileInfo;
+import com.mobile.core.event.IDataEvent;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import server.CityServer;
@@ -34,6 +54,64 @@ public class Host {
 			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		}
 		return server;
+	}
+
+	/** Clears the app's static state, which outlives a test in this JVM. */
+	public static void reset() throws Exception {
+		TempContent.setCity(null);
+		TempContent.DB_NAME = null;
+		TempContent.currentType = EntityType.ALL;
+		TempContent.isFirstBoot = TempContent.isUsedMain = TempContent.isMap = TempContent.isLocalCity = false;
+		TempContent.isListNeedFresh = true;
+		DataCfg.mapDialogData = null;
+		Welcome.startTime = null;
+		setStatic(ComSer.class, "comSer", null);
+		setStatic(SettingsInit.class, "setInit", null);
+		setStatic(SettingsInit.class, "refreshHandler", null);
+		setStatic(CityMain.class, "isBoot", true);
+		setStatic(CityMain.class, "isShow", false);
+		setStatic(CityMain.class, "isShowComment", false);
+		setStatic(SettingsAdp.class, "isUnzip", new boolean[] { false, false, true });
+		setStatic(SettingsAdp.class, "isDownload", new boolean[3]);
+		server();
+	}
+
+	public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	public static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** Installs the sample city database as the comment download does, with the given map provider. */
+	public static City installCity(String mapType) throws Exception {
+		new Zip4Thread().unZip(new IDataEvent<String>() {
+			public void onProcessFinish(int what, String result) {
+			}
+		}, "stubs/server/content/164/city_3.zip", TempContent.APP_FILE, "");
+		FileInfo fileInfo = new FileInfo();
+		fileInfo.setVersion(3);
+		fileInfo.setRatio(100);
+		fileInfo.setLength("1005");
+		fileInfo.setFileName("fuzhou164.sqlite");
+		fileInfo.setUpdateTime("2026-12-01 10:00");
+		DownloadLog2FileAction.getInstance().saveData(ContentType.Comment, fileInfo);
+		OfflineDaoHolder dao = new OfflineDaoHolder();
+		dao.updateData(new IDataEvent<Boolean>() {
+			public void onProcessFinish(int what, Boolean result) {
+			}
+		}, "update city set mapType='" + mapType + "'");
+		dao.findFirstCity(new IDataEvent<City>() {
+			public void onProcessFinish(int what, City result) {
+				TempContent.setCity(result);
+			}
+		});
+		return TempContent.getCity();
 	}
 
 	/** Runs the main looper until the condition holds; false after 10 s. */
