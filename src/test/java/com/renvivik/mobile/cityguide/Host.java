@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.renvivik.mobile.cityguide.dao.impl.OfflineDaoHolder;
 import com.renvivik.mobile.cityguide.entity.EntityType;
@@ -32,6 +33,7 @@ import com.mobile.core.event.IDataEvent;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -73,6 +75,7 @@ public class Host {
 		setStatic(CityMain.class, "isShowComment", false);
 		setStatic(SettingsAdp.class, "isUnzip", new boolean[] { false, false, true });
 		setStatic(SettingsAdp.class, "isDownload", new boolean[3]);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server();
 	}
 

@@ -42,7 +42,6 @@ public class CityMainTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.reset();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** The home screen as MainFrame opens it. */

@@ -1,0 +1,251 @@
+package com.renvivik.mobile.cityguide.ui.adapter;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.renvivik.mobile.cityguide.Host;
+import com.renvivik.mobile.cityguide.entity.TempContent;
+import com.renvivik.mobile.cityguide.fuzhou164.R;
+import com.renvivik.mobile.cityguide.ui.action.impl.DownloadLog2FileAction;
+import com.renvivik.mobile.cityguide.ui.activity.CityMain;
+import com.renvivik.mobile.cityguide.ui.activity.MainFrame;
+import com.renvivik.mobile.cityguide.ui.activity.Settings;
+import com.renvivik.mobile.cityguide.ui.activity.map.common.impl.MapHelper;
+import com.renvivik.mobile.cityguide.ui.entity.ContentType;
+import com.renvivik.mobile.cityguide.ui.service.DBSer;
+import com.mobile.core.entity.FileInfo;
+import com.mobile.core.util.FileUtil;
+import com.mobile.core.util.SharedUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Host.reset();
+	}
+
+	private static Settings open(String title) {
+		return Robolectric.buildActivity(Settings.class, new Intent().putExtra("title", title)).setup().get();
+	}
+
+	private static View row(Settings settings, int pid) {
+		ListView list = (ListView) settings.findViewById(R.id.listView1);
+		return list.getAdapter().getView(pid, null, list);
+	}
+
+	private static String text(Settings settings, int pid) {
+		return ((TextView) row(settings, pid).findViewById(R.id.textView2)).getText().toString();
+	}
+
+	private static boolean waitFor(final int pid, final String text) throws Exception {
+		return Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return SettingsInit.downloadInfos.get(pid).txt.startsWith(text);
+			}
+		});
+	}
+
+	private static void checked(final int pid) throws Exception {
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return SettingsInit.fileInfos.get(pid).getUrl() != null;
+			}
+		}));
+	}
+
+	private static FileInfo record(ContentType type, int version, int ratio, String length, String fileName, String updateTime) {
+		FileInfo fileInfo = new FileInfo();
+		fileInfo.setVersion(version);
+		fileInfo.setRatio(ratio);
+		fileInfo.setLength(length);
+		fileInfo.setFileName(fileName);
+		fileInfo.setUpdateTime(updateTime);
+		DownloadLog2FileAction.getInstance().saveData(type, fileInfo);
+		return fileInfo;
+	}
+
+	// J10: rows restored from their records: done, unzipping, paused; interrupted without network.
+	@Test
+	public void rowsFromRecords() throws Exception {
+		Host.installCity("osm");
+		record(ContentType.Map, 2, 100, "346", "map_2.map", null);
+		record(ContentType.Photo, 2, 1, "2", null, null);
+		Settings settings = open(null);
+		assertEquals("更新于2026-12-01 10:00", text(settings, 0));
+		assertEquals("解压中,请稍候", text(settings, 1));
+		assertEquals("已下载1张, 共2张", text(settings, 2));
+		Host.reset();
+		Host.offline();
+		record(ContentType.Map, 2, 50, "2048000", null, null);
+		assertEquals("下载中断", text(open(null), 1));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.nonet), ShadowToast.getTextOfLatestToast());
+	}
+
+	// J11, J15: the comment download installs the city database; opened for it, back does not leave and
+	// the home screen follows the install.
+	@Test
+	public void commentDownloadOpensHome() throws Exception {
+		final Settings settings = open(ContentType.Comment.getTitle());
+		checked(0);
+		assertEquals("有可用更新", text(settings, 0));
+		settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(settings.isFinishing());
+		row(settings, 0).findViewById(R.id.imageView1).performClick();
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return settings.isFinishing();
+			}
+		}));
+		assertEquals(MainFrame.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("福州", TempContent.getCity().getName());
+		assertTrue(new File(DBSer.getCityDbPath()).getPath().endsWith("fuzhou164.sqlite"));
+		FileInfo saved = FileInfo.newInstance(DownloadLog2FileAction.getInstance().getData(ContentType.Comment));
+		assertEquals(3, saved.getVersion().intValue());
+		assertNotNull(saved.getUpdateTime());
+	}
+
+	// J11, J14: an OSM city's map is renamed to the OSM path, the photos fetched one by one; no map mode row.
+	@Test
+	public void mapAndPhotoDownloads() throws Exception {
+		Host.installCity("osm");
+		Settings settings = open(null);
+		assertNull(settings.findViewById(R.id.layoutMapProp));
+		checked(1);
+		checked(2);
+		row(settings, 1).findViewById(R.id.imageView1).performClick();
+		assertTrue(waitFor(1, "更新于"));
+		assertTrue(new File(MapHelper.getOsmFullPath()).exists());
+		row(settings, 2).findViewById(R.id.imageView1).performClick();
+		assertTrue(waitFor(2, "更新于"));
+		for (String name : new String[] { "1.jpg", "2.jpg" }) {
+			assertTrue(new File(TempContent.APP_FILE + "164/pics/" + name).exists());
+		}
+		assertEquals(2, FileInfo.newInstance(DownloadLog2FileAction.getInstance().getData(ContentType.Photo)).getRatio().intValue());
+	}
+
+	// J11, J14: a Baidu map unzips to BaiduMapSdk/Mapdata; offline mode is refused until it is there.
+	@Test
+	public void baiduMapAndMapMode() throws Exception {
+		Host.installCity("baidu");
+		Settings settings = open(null);
+		Spinner spinner = (Spinner) settings.findViewById(R.id.spinner1);
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("离线地图没有下载完成"));
+		assertEquals(0, spinner.getSelectedItemPosition());
+		checked(1);
+		row(settings, 1).findViewById(R.id.imageView1).performClick();
+		assertTrue(waitFor(1, "更新于"));
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "BaiduMapSdk/Mapdata/164.dat").exists());
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
+		assertFalse(SharedUtil.getPreferBool(settings, "map_online_set", true));
+		assertEquals("离线地图", ((TextView) settings.findViewById(R.id.mapText)).getText().toString());
+	}
+
+	// J12: a tap while downloading pauses and saves the ratio; the next tap resumes from the bytes on disk.
+	@Test
+	public void pauseAndResume() throws Exception {
+		Host.installCity("osm");
+		Settings settings = open(null);
+		checked(1);
+		FileInfo map = SettingsInit.fileInfos.get(1);
+		map.setRatio(40);
+		SettingsInit.getInstance().setDownStatus(5, 1, map);
+		row(settings, 1).findViewById(R.id.imageView1).performClick();
+		Host.idle(100);
+		assertEquals(40, FileInfo.newInstance(DownloadLog2FileAction.getInstance().getData(ContentType.Map)).getRatio().intValue());
+		assertTrue(text(settings, 1).startsWith("已下载"));
+		byte[] part = new byte[100];
+		Arrays.fill(part, (byte) 'X');
+		FileUtil.string2File(new String(part, "ISO-8859-1"), TempContent.APP_FILE + "download/map_2.map");
+		row(settings, 1).findViewById(R.id.imageView1).performClick();
+		assertTrue(waitFor(1, "更新于"));
+		byte[] whole = Files.readAllBytes(new File("stubs/server/content/164/map_2.map").toPath());
+		byte[] got = Files.readAllBytes(new File(MapHelper.getOsmFullPath()).toPath());
+		assertArrayEquals(part, Arrays.copyOf(got, 100));
+		assertArrayEquals(Arrays.copyOfRange(whole, 100, whole.length), Arrays.copyOfRange(got, 100, got.length));
+	}
+
+	// J13: a newer server version is offered; a version that failed to install is not.
+	@Test
+	public void updateCheck() throws Exception {
+		Host.installCity("osm");
+		record(ContentType.Map, 1, 100, "346", "map_1.map", "2026-12-01 10:00");
+		open(null);
+		assertTrue(waitFor(1, "有可用更新"));
+		Host.reset();
+		FileInfo failed = record(ContentType.Map, 1, 100, "346", "map_1.map", "2026-12-01 10:00");
+		failed.setErrVersion(2);
+		DownloadLog2FileAction.getInstance().saveData(ContentType.Map, failed);
+		Settings settings = open(null);
+		Host.idle(1000);
+		assertEquals("更新于2026-12-01 10:00", text(settings, 1));
+	}
+
+	// J16: back shows the home screen in MainFrame and closes Settings.
+	@Test
+	public void backShowsHome() throws Exception {
+		Host.installCity("osm");
+		Robolectric.buildActivity(MainFrame.class).setup();
+		Host.next();
+		Settings settings = open(null);
+		settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(settings.isFinishing());
+		assertEquals(CityMain.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// J17: an SQL update runs on the city database; a failing one is kept as _err and rolled back.
+	@Test
+	public void sqlUpdate() throws Exception {
+		Host.installCity("osm");
+		final boolean[] done = new boolean[1];
+		SettingsUnzip.ICallBack callBack = new SettingsUnzip.ICallBack() {
+			public void getCallBack(boolean isUnzip) {
+				done[0] = true;
+			}
+		};
+		Callable<Boolean> finished = new Callable<Boolean>() {
+			public Boolean call() {
+				return done[0];
+			}
+		};
+		String sql = TempContent.APP_FILE + "update.sql";
+		FileUtil.string2File("update city set name='榕城';\nupdate location set name='马尾区' where id=1;\n", sql);
+		new SettingsUnzip(new FileInfo(), 0).unzipComment4Sql(sql, callBack);
+		assertTrue(Host.waitFor(finished));
+		assertFalse(new File(sql).exists());
+		assertEquals("榕城", new DBSer(RuntimeEnvironment.getApplication(), 1).getCityCenter().get(0).get("name"));
+		done[0] = false;
+		FileUtil.string2File("update nosuch set name='x';\n", sql);
+		FileInfo fileInfo = new FileInfo();
+		fileInfo.setOldVersion(3);
+		fileInfo.setVersion(4);
+		new SettingsUnzip(fileInfo, 0).unzipComment4Sql(sql, callBack);
+		assertTrue(Host.waitFor(finished));
+		assertTrue(new File(sql + "_err").exists());
+		assertEquals(3, fileInfo.getVersion().intValue());
+		assertEquals(4, fileInfo.getErrVersion().intValue());
+		assertNotNull(FileInfo.newInstance(DownloadLog2FileAction.getInstance().getData(ContentType.Comment)).getUpdateTime());
+	}
+}
