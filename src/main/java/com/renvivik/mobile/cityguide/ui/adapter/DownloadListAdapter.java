@@ -486,6 +486,7 @@ public abstract class DownloadListAdapter extends BaseAdapter {
 						}
 						
 						beginDownloadHandler.sendEmptyMessage(0);
+						contentType.getDownload().setFileInfo(fileInfo);
 						contentType.getDownload().doDownload(downloadEvent);
 						isDownload[position] = true;
 					}else if(((DownloadState) checkIV.getTag()).equals(DownloadState.STARTED)){
