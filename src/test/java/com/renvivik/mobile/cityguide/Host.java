@@ -27,6 +27,7 @@ import com.renvivik.mobile.cityguide.ui.config.DataCfg;
 import com.renvivik.mobile.cityguide.ui.entity.ContentType;
 import com.renvivik.mobile.cityguide.ui.entity.impl.Zip4Thread;
 import com.renvivik.mobile.cityguide.ui.service.ComSer;
+import com.renvivik.mobile.cityguide.ui.service.LocateSer;
 import com.renvivik.mobile.cityguide.vo.City;
 import com.mobile.core.entity.FileInfo;
 import com.mobile.core.event.IDataEvent;
@@ -63,7 +64,9 @@ public class Host {
 		TempContent.setCity(null);
 		TempContent.DB_NAME = null;
 		TempContent.currentType = EntityType.ALL;
-		TempContent.isFirstBoot = TempContent.isUsedMain = TempContent.isMap = TempContent.isLocalCity = false;
+		TempContent.isFirstBoot = TempContent.isUsedMain = TempContent.isMap = TempContent.isLocalCity = TempContent.isBaiDu = false;
+		LocateSer.cityName = null;
+		LocateSer.latitude = LocateSer.longitude = 0;
 		TempContent.isListNeedFresh = true;
 		DataCfg.mapDialogData = null;
 		Welcome.startTime = null;
