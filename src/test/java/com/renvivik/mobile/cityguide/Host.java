@@ -27,12 +27,14 @@ import com.renvivik.mobile.cityguide.ui.config.DataCfg;
 import com.renvivik.mobile.cityguide.ui.entity.ContentType;
 import com.renvivik.mobile.cityguide.ui.entity.impl.Zip4Thread;
 import com.renvivik.mobile.cityguide.ui.service.ComSer;
+import com.renvivik.mobile.cityguide.ui.service.DBSer;
 import com.renvivik.mobile.cityguide.ui.service.LocateSer;
 import com.renvivik.mobile.cityguide.vo.City;
 import com.mobile.core.entity.FileInfo;
 import com.mobile.core.event.IDataEvent;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 
@@ -107,12 +109,10 @@ public class Host {
 		fileInfo.setFileName("fuzhou164.sqlite");
 		fileInfo.setUpdateTime("2026-12-01 10:00");
 		DownloadLog2FileAction.getInstance().saveData(ContentType.Comment, fileInfo);
-		OfflineDaoHolder dao = new OfflineDaoHolder();
-		dao.updateData(new IDataEvent<Boolean>() {
-			public void onProcessFinish(int what, Boolean result) {
-			}
-		}, "update city set mapType='" + mapType + "'");
-		dao.findFirstCity(new IDataEvent<City>() {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(DBSer.getCityDbPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("update city set mapType=?", new Object[] { mapType });
+		db.close();
+		new OfflineDaoHolder().findFirstCity(new IDataEvent<City>() {
 			public void onProcessFinish(int what, City result) {
 				TempContent.setCity(result);
 			}
