@@ -34,7 +34,6 @@ import com.mobile.core.entity.FileInfo;
 import com.mobile.core.event.IDataEvent;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 
@@ -55,10 +54,15 @@ public class Host {
 		if (server == null) {
 			server = new CityServer(new File("stubs/server/content"), 0);
 			server.start();
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		}
+		serve(server);
 		return server;
+	}
+
+	/** Points the app at the server. */
+	public static void serve(CityServer server) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 	}
 
 	/** Clears the app's static state, which outlives a test in this JVM. */
@@ -96,8 +100,8 @@ public class Host {
 		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
-	/** Installs the sample city database as the comment download does, with the given map provider. */
-	public static City installCity(String mapType) throws Exception {
+	/** Installs the sample city database as the comment download does. */
+	public static City installCity() throws Exception {
 		new Zip4Thread().unZip(new IDataEvent<String>() {
 			public void onProcessFinish(int what, String result) {
 			}
@@ -109,9 +113,7 @@ public class Host {
 		fileInfo.setFileName("fuzhou164.sqlite");
 		fileInfo.setUpdateTime("2026-12-01 10:00");
 		DownloadLog2FileAction.getInstance().saveData(ContentType.Comment, fileInfo);
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(DBSer.getCityDbPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL("update city set mapType=?", new Object[] { mapType });
-		db.close();
+		DBSer.getCityDbPath();
 		new OfflineDaoHolder().findFirstCity(new IDataEvent<City>() {
 			public void onProcessFinish(int what, City result) {
 				TempContent.setCity(result);

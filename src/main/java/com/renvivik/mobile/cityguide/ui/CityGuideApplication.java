@@ -3,10 +3,11 @@ package com.renvivik.mobile.cityguide.ui;
 import android.app.Application;
 
 import com.renvivik.mobile.cityguide.entity.TempContent;
+import com.renvivik.mobile.cityguide.fuzhou164.R;
 import com.mobile.core.entity.StaticContent;
 
 /**
- * Sets the context and the app's folders before any screen needs them.
+ * Sets the context, the app's folders and the build's map provider before any screen needs them.
  */
 public class CityGuideApplication extends Application {
 
@@ -16,5 +17,6 @@ public class CityGuideApplication extends Application {
 		StaticContent.CONTEXT = this;
 		TempContent.APP_FILE = getFilesDir().getAbsolutePath() + "/";
 		TempContent.APK_PATH = TempContent.APP_FILE + "apk/";
+		TempContent.isBaiDu = getResources().getBoolean(R.bool.map_baidu);
 	}
 }

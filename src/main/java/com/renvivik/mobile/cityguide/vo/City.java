@@ -1,14 +1,13 @@
 package com.renvivik.mobile.cityguide.vo;
 
 /**
- * The city record of the city database; mapType names the map provider ("baidu" or "osm").
+ * The city record of the city database.
  */
 public class City {
 	private Integer id;
 	private String name;
 	private String eName;
 	private int lineCount;
-	private String mapType;
 
 	public Integer getId() {
 		return id;
@@ -40,13 +39,5 @@ public class City {
 
 	public void setLineCount(int lineCount) {
 		this.lineCount = lineCount;
-	}
-
-	public String getMapType() {
-		return mapType;
-	}
-
-	public void setMapType(String mapType) {
-		this.mapType = mapType;
 	}
 }

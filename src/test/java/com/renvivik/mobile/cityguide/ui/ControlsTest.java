@@ -125,7 +125,7 @@ public class ControlsTest {
 	// J24: rows show the content titles; an available map update is downloaded and installed on tap.
 	@Test
 	public void downloadListInstallsOsmMap() throws Exception {
-		Host.installCity("osm");
+		Host.installCity();
 		ContentType.Map.getDownload().setFileInfo(null); // as at a process start
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FileInfo old = new FileInfo();

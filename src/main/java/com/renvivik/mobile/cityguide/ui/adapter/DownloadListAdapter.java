@@ -298,6 +298,7 @@ public abstract class DownloadListAdapter extends BaseAdapter {
 								fileInfo.setErrVersion(fileInfo.getVersion());
 								fileInfo.setVersion(fileInfo.getOldVersion());
 							}
+							fileInfo.setFileName(TempContent.DB_NAME);
 							sucessUnzip();
 						}
 					}, sql);

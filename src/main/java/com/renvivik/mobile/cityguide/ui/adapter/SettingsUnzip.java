@@ -76,7 +76,8 @@ public class SettingsUnzip {
 
     /**
      * On failure the SQL file gets an _err suffix, and the version rolls back with errVersion
-     * recorded, so checkUpdate won't offer that version again. sucessUnzip runs in both cases.
+     * recorded, so checkUpdate won't offer that version again. sucessUnzip runs in both cases,
+     * with the record naming the city database again.
      */
     public void unzipComment4Sql(final String oneFileName, final ICallBack callback) {
         String sql = FileUtil.file2String(new File(oneFileName));
@@ -91,6 +92,7 @@ public class SettingsUnzip {
                     fileInfo.setErrVersion(fileInfo.getVersion());
                     fileInfo.setVersion(fileInfo.getOldVersion());
                 }
+                fileInfo.setFileName(TempContent.DB_NAME);
                 sucessUnzip(callback);
             }
         }, sql);
@@ -99,10 +101,12 @@ public class SettingsUnzip {
     private void unzipComment(final ICallBack callback) {
         zipUtil.unZip(new IDataEvent<String>() {
             public void onProcessFinish(int what, String result) {
-                // Only a .sqlite result completes. fileName becomes that file's bare name.
+                // A .sqlite result becomes the city database; any other file is an SQL script.
                 if (result.indexOf(".sqlite") >= 0) {
                     fileInfo.setFileName(result.substring(result.lastIndexOf("/") + 1));
                     sucessUnzip(callback);
+                } else {
+                    unzipComment4Sql(result, callback);
                 }
             }
         }, fileInfo.getDir() + fileInfo.getFileName(), TempContent.APP_FILE, "");

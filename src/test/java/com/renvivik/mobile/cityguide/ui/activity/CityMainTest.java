@@ -45,8 +45,8 @@ public class CityMainTest {
 	}
 
 	/** The home screen as MainFrame opens it. */
-	private CityMain home(String mapType) throws Exception {
-		Host.installCity(mapType);
+	private CityMain home() throws Exception {
+		Host.installCity();
 		Robolectric.buildActivity(MainFrame.class).setup();
 		return (CityMain) Host.next();
 	}
@@ -75,7 +75,7 @@ public class CityMainTest {
 	// J2: city name sized by length, "发现<city>", the channels (line first) and the about list.
 	@Test
 	public void showsCity() throws Exception {
-		CityMain main = home("osm");
+		CityMain main = home();
 		TextView name = (TextView) main.findViewById(R.id.txtCityName);
 		assertEquals("福州", name.getText().toString());
 		assertEquals(40f, name.getTextSize(), 0.1f);
@@ -89,7 +89,7 @@ public class CityMainTest {
 	// J2: a city without lines has no line channel.
 	@Test
 	public void noLineChannelWithoutLines() throws Exception {
-		Host.installCity("osm").setLineCount(0);
+		Host.installCity().setLineCount(0);
 		Robolectric.buildActivity(MainFrame.class).setup();
 		CityMain main = (CityMain) Host.next();
 		ListView channels = (ListView) main.findViewById(R.id.text_list);
@@ -100,7 +100,7 @@ public class CityMainTest {
 	// J3: a channel tap opens its screen or switches MainFrame to the list or the map.
 	@Test
 	public void channelTaps() throws Exception {
-		CityMain main = home("osm");
+		CityMain main = home();
 		TempContent.isFirstBoot = true;
 		ListView channels = (ListView) main.findViewById(R.id.text_list);
 		tap(channels, 2);
@@ -119,7 +119,8 @@ public class CityMainTest {
 	// J3: a Baidu city's map channel opens the Baidu map.
 	@Test
 	public void baiduMapChannel() throws Exception {
-		CityMain main = home("baidu");
+		TempContent.isBaiDu = true;
+		CityMain main = home();
 		tap((ListView) main.findViewById(R.id.text_list), 1);
 		assertEquals(com.renvivik.mobile.cityguide.ui.activity.map.baidu.PoiPointMapActivy.class.getName(), started());
 	}
@@ -127,7 +128,7 @@ public class CityMainTest {
 	// J4 and J5: about rows share, open feedback or their screen; the buttons open MoreCity and Settings.
 	@Test
 	public void aboutAndButtons() throws Exception {
-		CityMain main = home("osm");
+		CityMain main = home();
 		ListView about = (ListView) main.findViewById(R.id.about_list);
 		tap(about, 0);
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -147,7 +148,7 @@ public class CityMainTest {
 	// J6: the gear counts missing, unfinished and outdated downloads; the plain gear offline.
 	@Test
 	public void gearBadge() throws Exception {
-		Host.installCity("osm");
+		Host.installCity();
 		DownloadLog2FileAction.getInstance().saveData(ContentType.Comment, record(2, 100));
 		DownloadLog2FileAction.getInstance().saveData(ContentType.Map, record(1, 50));
 		Robolectric.buildActivity(MainFrame.class).setup();
@@ -159,7 +160,7 @@ public class CityMainTest {
 		}));
 		Host.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		Host.installCity("osm");
+		Host.installCity();
 		Robolectric.buildActivity(MainFrame.class).setup();
 		final CityMain noSd = (CityMain) Host.next();
 		Host.idle(500);
@@ -173,7 +174,7 @@ public class CityMainTest {
 	@Test
 	public void firstBootPrompt() throws Exception {
 		TempContent.isFirstBoot = true;
-		CityMain main = home("osm");
+		CityMain main = home();
 		assertEquals(FileUtil.readFileAssets2String(main, "citylist"),
 				FileUtil.file2String(new File(TempContent.APK_PATH + "citylist")));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -191,7 +192,7 @@ public class CityMainTest {
 	@Test
 	public void downloadProgress() throws Exception {
 		Host.setStatic(CityMain.class, "isBoot", false);
-		Host.installCity("osm");
+		Host.installCity();
 		FileInfo map = record(1, 50);
 		DownloadLog2FileAction.getInstance().saveData(ContentType.Map, map);
 		SettingsInit.init(RuntimeEnvironment.getApplication(), null);
@@ -218,7 +219,7 @@ public class CityMainTest {
 	public void sharePromptAndCommentDialog() throws Exception {
 		SharedUtil.setPreferInt(RuntimeEnvironment.getApplication(), "key_share_exit", 2);
 		com.renvivik.mobile.cityguide.ui.service.ComSer.getInstance().getStartNbr(RuntimeEnvironment.getApplication());
-		CityMain main = home("osm");
+		CityMain main = home();
 		assertEquals("分享", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertTrue(SharedUtil.getPreferBool(main, "key_share_true", false));
 		main.showCommentDialog();

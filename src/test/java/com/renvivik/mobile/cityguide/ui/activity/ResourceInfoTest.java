@@ -42,7 +42,7 @@ public class ResourceInfoTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.reset();
-		Host.installCity("osm");
+		Host.installCity();
 	}
 
 	/** Opens the detail screen of <table> 1 and waits for its rating summary. */
@@ -111,7 +111,7 @@ public class ResourceInfoTest {
 		act.findViewById(R.id.mapIV).performClick();
 		assertEquals(com.renvivik.mobile.cityguide.ui.activity.map.osm.PoiPointMapActivy.class.getName(),
 				started().getComponent().getClassName());
-		Host.installCity("baidu");
+		TempContent.isBaiDu = true;
 		act.findViewById(R.id.mapIV).performClick();
 		assertEquals(com.renvivik.mobile.cityguide.ui.activity.map.baidu.PoiPointMapActivy.class.getName(),
 				started().getComponent().getClassName());

@@ -42,7 +42,7 @@ public class StartTest {
 	// J1: with a city database it loads the first city and opens the home screen in MainFrame.
 	@Test
 	public void laterStartOpensHome() throws Exception {
-		Host.installCity("osm");
+		Host.installCity();
 		TempContent.setCity(null);
 		SharedUtil.setPreferInt(RuntimeEnvironment.getApplication(), "key_share_exit", 4);
 		Activity last = Host.follow(Robolectric.buildActivity(Welcome.class).setup().get());

@@ -14,14 +14,17 @@ import android.widget.TextView;
 import com.renvivik.mobile.cityguide.Host;
 import com.renvivik.mobile.cityguide.entity.TempContent;
 import com.renvivik.mobile.cityguide.fuzhou164.R;
+import com.renvivik.mobile.cityguide.ui.action.download.MapTitleDownload;
 import com.renvivik.mobile.cityguide.ui.action.impl.DownloadLog2FileAction;
 import com.renvivik.mobile.cityguide.ui.activity.CityMain;
 import com.renvivik.mobile.cityguide.ui.activity.MainFrame;
 import com.renvivik.mobile.cityguide.ui.activity.Settings;
+import com.renvivik.mobile.cityguide.ui.activity.Welcome;
 import com.renvivik.mobile.cityguide.ui.activity.map.common.impl.MapHelper;
 import com.renvivik.mobile.cityguide.ui.entity.ContentType;
 import com.renvivik.mobile.cityguide.ui.service.DBSer;
 import com.mobile.core.entity.FileInfo;
+import com.mobile.core.http.IDownload;
 import com.mobile.core.util.FileUtil;
 import com.mobile.core.util.SharedUtil;
 
@@ -34,9 +37,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import server.CityServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -89,7 +97,7 @@ public class SettingsTest {
 	// J10: rows restored from their records: done, unzipping, paused; interrupted without network.
 	@Test
 	public void rowsFromRecords() throws Exception {
-		Host.installCity("osm");
+		Host.installCity();
 		record(ContentType.Map, 2, 100, "346", "map_2.map", null);
 		record(ContentType.Photo, 2, 1, "2", null, null);
 		Settings settings = open(null);
@@ -129,7 +137,7 @@ public class SettingsTest {
 	// J11, J14: an OSM city's map is renamed to the OSM path, the photos fetched one by one; no map mode row.
 	@Test
 	public void mapAndPhotoDownloads() throws Exception {
-		Host.installCity("osm");
+		Host.installCity();
 		Settings settings = open(null);
 		assertNull(settings.findViewById(R.id.layoutMapProp));
 		checked(1);
@@ -145,10 +153,10 @@ public class SettingsTest {
 		assertEquals(2, FileInfo.newInstance(DownloadLog2FileAction.getInstance().getData(ContentType.Photo)).getRatio().intValue());
 	}
 
-	// J11, J14: a Baidu map unzips to BaiduMapSdk/Mapdata; offline mode is refused until it is there.
+	// J11, J14: a Baidu build checks its map before any city data; the map unzips to BaiduMapSdk/Mapdata; offline mode is refused until it is there.
 	@Test
 	public void baiduMapAndMapMode() throws Exception {
-		Host.installCity("baidu");
+		TempContent.isBaiDu = true;
 		Settings settings = open(null);
 		Spinner spinner = (Spinner) settings.findViewById(R.id.spinner1);
 		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
@@ -166,7 +174,7 @@ public class SettingsTest {
 	// J12: a tap while downloading pauses and saves the ratio; the next tap resumes from the bytes on disk.
 	@Test
 	public void pauseAndResume() throws Exception {
-		Host.installCity("osm");
+		Host.installCity();
 		Settings settings = open(null);
 		checked(1);
 		FileInfo map = SettingsInit.fileInfos.get(1);
@@ -190,7 +198,7 @@ public class SettingsTest {
 	// J13: a newer server version is offered; a version that failed to install is not.
 	@Test
 	public void updateCheck() throws Exception {
-		Host.installCity("osm");
+		Host.installCity();
 		record(ContentType.Map, 1, 100, "346", "map_1.map", "2026-12-01 10:00");
 		open(null);
 		assertTrue(waitFor(1, "有可用更新"));
@@ -206,7 +214,7 @@ public class SettingsTest {
 	// J16: back shows the home screen in MainFrame and closes Settings.
 	@Test
 	public void backShowsHome() throws Exception {
-		Host.installCity("osm");
+		Host.installCity();
 		Robolectric.buildActivity(MainFrame.class).setup();
 		Host.next();
 		Settings settings = open(null);
@@ -215,37 +223,73 @@ public class SettingsTest {
 		assertEquals(CityMain.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// J17: an SQL update runs on the city database; a failing one is kept as _err and rolled back.
+	// J13 rule: a row without a server answer ends as failed, not with an exception in its thread.
+	@Test
+	public void downloadWithoutAnswerFails() throws Exception {
+		final Integer[] failed = new Integer[1];
+		MapTitleDownload download = new MapTitleDownload();
+		download.setFileInfo(new FileInfo());
+		download.doDownload(new IDownload.IDownLoadEvent() {
+			public void onSuccessed() {
+			}
+
+			public void onProcessed(Integer ratio) {
+			}
+
+			public void onStarted(Integer ratio) {
+			}
+
+			public void onPaused(Integer ratio) {
+			}
+
+			public void onFailed(Integer ratio) {
+				failed[0] = ratio;
+			}
+		});
+		assertTrue(Host.waitFor(() -> failed[0] != null));
+	}
+
+	private static void zip(File file, String sql) throws Exception {
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
+		out.putNextEntry(new ZipEntry("update.sql"));
+		out.write(sql.getBytes("UTF-8"));
+		out.close();
+	}
+
+	/** Restarts the app on the server's content, checks that it opens the home screen, then opens Settings. */
+	private static Settings restart(CityServer server, String text) throws Exception {
+		Host.reset();
+		Host.serve(server);
+		assertTrue(Host.follow(Robolectric.buildActivity(Welcome.class).setup().get()) instanceof CityMain);
+		Settings settings = open(null);
+		assertTrue(waitFor(0, text));
+		return settings;
+	}
+
+	// J17, J13: an SQL update tapped on the city-data row runs on the city database; a failing one is
+	// kept as _err, rolled back and not offered again; after either a restart opens the home screen.
 	@Test
 	public void sqlUpdate() throws Exception {
-		Host.installCity("osm");
-		final boolean[] done = new boolean[1];
-		SettingsUnzip.ICallBack callBack = new SettingsUnzip.ICallBack() {
-			public void getCallBack(boolean isUnzip) {
-				done[0] = true;
-			}
-		};
-		Callable<Boolean> finished = new Callable<Boolean>() {
-			public Boolean call() {
-				return done[0];
-			}
-		};
-		String sql = TempContent.APP_FILE + "update.sql";
-		FileUtil.string2File("update city set name='榕城';\nupdate location set name='马尾区' where id=1;\n", sql);
-		new SettingsUnzip(new FileInfo(), 0).unzipComment4Sql(sql, callBack);
-		assertTrue(Host.waitFor(finished));
-		assertFalse(new File(sql).exists());
+		Host.installCity();
+		File content = Files.createTempDirectory("content").toFile(), sql = new File(TempContent.APP_FILE + "update.sql");
+		new File(content, "164").mkdir();
+		zip(new File(content, "164/city_4.zip"), "update city set name='榕城';\nupdate location set name='马尾区' where id=1;\n");
+		CityServer server = new CityServer(content, 0);
+		server.start();
+		row(restart(server, "有可用更新"), 0).findViewById(R.id.imageView1).performClick();
+		assertTrue(waitFor(0, "更新于"));
+		assertFalse(sql.exists());
+		zip(new File(content, "164/city_5.zip"), "update nosuch set x=1;\n");
 		assertEquals("榕城", new DBSer(RuntimeEnvironment.getApplication(), 1).getCityCenter().get(0).get("name"));
-		done[0] = false;
-		FileUtil.string2File("update nosuch set name='x';\n", sql);
-		FileInfo fileInfo = new FileInfo();
-		fileInfo.setOldVersion(3);
-		fileInfo.setVersion(4);
-		new SettingsUnzip(fileInfo, 0).unzipComment4Sql(sql, callBack);
-		assertTrue(Host.waitFor(finished));
+		row(restart(server, "有可用更新"), 0).findViewById(R.id.imageView1).performClick();
+		assertTrue(waitFor(0, "更新于"));
 		assertTrue(new File(sql + "_err").exists());
-		assertEquals(3, fileInfo.getVersion().intValue());
-		assertEquals(4, fileInfo.getErrVersion().intValue());
-		assertNotNull(FileInfo.newInstance(DownloadLog2FileAction.getInstance().getData(ContentType.Comment)).getUpdateTime());
+		FileInfo saved = FileInfo.newInstance(DownloadLog2FileAction.getInstance().getData(ContentType.Comment));
+		assertEquals(4, saved.getVersion().intValue());
+		assertEquals(5, saved.getErrVersion().intValue());
+		Settings settings = restart(server, "更新于");
+		Host.idle(1000);
+		assertTrue(text(settings, 0).startsWith("更新于"));
+		server.stop();
 	}
 }

@@ -143,7 +143,7 @@ public class ServiceTest {
 	// J27: districts after the whole city, and the centre columns by map provider.
 	@Test
 	public void locationMapAndCentre() throws Exception {
-		Host.installCity("osm");
+		Host.installCity();
 		Map<String, String> map = ser.getLocationMap(ctx);
 		assertEquals(Arrays.asList("全福州", "鼓楼区", "台江区", "仓山区"), new ArrayList<String>(map.keySet()));
 		assertEquals(Arrays.asList("0", "1", "2", "3"), new ArrayList<String>(map.values()));
@@ -155,7 +155,7 @@ public class ServiceTest {
 	// J27 rule: local by located name or under 20 km; far away with another name stays not local.
 	@Test
 	public void isLocalCityByNameOrDistance() throws Exception {
-		Host.installCity("osm");
+		Host.installCity();
 		LocateSer.cityName = "北京市";
 		LocateSer.latitude = 39.9;
 		LocateSer.longitude = 116.4;
@@ -175,7 +175,7 @@ public class ServiceTest {
 	// J27: the place's comments, newest first, with its draft first.
 	@Test
 	public void detCommentsWithDraftFirst() throws Exception {
-		Host.installCity("osm");
+		Host.installCity();
 		List<Comment> plain = ser.getDetComment(ctx, "sight", 1);
 		assertEquals(7, plain.size());
 		assertEquals("值得", plain.get(0).getTitle());

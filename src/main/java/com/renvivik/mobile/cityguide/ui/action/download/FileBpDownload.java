@@ -62,9 +62,10 @@ public abstract class FileBpDownload extends AbstractDownloadImpl {
 
 	private void download(FileInfo fileInfo, IDownLoadEvent event) {
 		File file = new File(fileInfo.getDir() + fileInfo.getFileName());
-		long total = Long.parseLong(fileInfo.getLength());
-		long done = file.exists() && file.length() < total ? file.length() : 0;
+		long total = 0, done = 0;
 		try {
+			total = Long.parseLong(fileInfo.getLength());
+			done = file.exists() && file.length() < total ? file.length() : 0;
 			file.getParentFile().mkdirs();
 			HttpURLConnection conn = (HttpURLConnection) new URL(fileInfo.getUrl()).openConnection();
 			conn.setConnectTimeout(10000);
@@ -106,7 +107,7 @@ public abstract class FileBpDownload extends AbstractDownloadImpl {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			event.onFailed((int) (done * 100 / total));
+			event.onFailed(total > 0 ? (int) (done * 100 / total) : fileInfo.getRatio());
 		}
 	}
 

@@ -9,12 +9,12 @@ import com.renvivik.mobile.cityguide.vo.SourceIndex;
 import java.io.File;
 
 /**
- * The map provider of the city, taken from the city record, and the offline OSM map.
+ * The map provider of the city's build, read at the app's start, and the offline OSM map.
  */
 public class MapHelper {
 
 	public static boolean isBaiDu() {
-		return TempContent.getCity() != null && "baidu".equals(TempContent.getCity().getMapType());
+		return TempContent.isBaiDu;
 	}
 
 	public static boolean isContainsLocation(SourceIndex sourceIndex) {
