@@ -27,7 +27,6 @@ import com.renvivik.mobile.cityguide.ui.config.DataCfg;
 import com.renvivik.mobile.cityguide.ui.entity.ContentType;
 import com.renvivik.mobile.cityguide.ui.entity.impl.Zip4Thread;
 import com.renvivik.mobile.cityguide.ui.service.ComSer;
-import com.renvivik.mobile.cityguide.ui.service.DBSer;
 import com.renvivik.mobile.cityguide.ui.service.LocateSer;
 import com.renvivik.mobile.cityguide.vo.City;
 import com.mobile.core.entity.FileInfo;
@@ -113,7 +112,6 @@ public class Host {
 		fileInfo.setFileName("fuzhou164.sqlite");
 		fileInfo.setUpdateTime("2026-12-01 10:00");
 		DownloadLog2FileAction.getInstance().saveData(ContentType.Comment, fileInfo);
-		DBSer.getCityDbPath();
 		new OfflineDaoHolder().findFirstCity(new IDataEvent<City>() {
 			public void onProcessFinish(int what, City result) {
 				TempContent.setCity(result);
