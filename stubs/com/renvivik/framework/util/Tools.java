@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 public class Tools {
@@ -15,6 +17,11 @@ public class Tools {
 	}
 
 	public static void showTip(Context context, String text) {
+		// Download and unzip threads call this too: a toast is shown from the main thread only.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(() -> showTip(context, text));
+			return;
+		}
 		Toast.makeText(context, text, Toast.LENGTH_LONG).show();
 	}
 

@@ -21,6 +21,7 @@ import com.renvivik.mobile.cityguide.entity.FilterInfoUtil;
 import com.renvivik.mobile.cityguide.entity.TempContent;
 import com.renvivik.mobile.cityguide.fuzhou164.R;
 import com.renvivik.mobile.cityguide.ui.action.impl.DownloadLog2FileAction;
+import com.renvivik.mobile.cityguide.ui.activity.MoreCity;
 import com.renvivik.mobile.cityguide.ui.activity.map.common.impl.MapHelper;
 import com.renvivik.mobile.cityguide.ui.adapter.DownloadListAdapter;
 import com.renvivik.mobile.cityguide.ui.adapter.TypeNamesAdapter;
@@ -36,12 +37,14 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
@@ -150,5 +153,22 @@ public class ControlsTest {
 		assertTrue(Host.waitFor(() -> state.getText().toString().startsWith("更新于")
 				&& !state.getText().toString().contains("2020")));
 		assertEquals(new File("stubs/server/content/164/map_2.map").length(), new File(MapHelper.getOsmFullPath()).length());
+	}
+
+	// J24 rule: opened for the city data, a row drawn twice checks and downloads once.
+	@Test
+	public void downloadListChecksRowOnce() throws Exception {
+		final int[] finished = new int[1];
+		DownloadListAdapter adapter = new DownloadListAdapter(Robolectric.setupActivity(MoreCity.class), ContentType.Comment.getTitle()) {
+			public void finish() {
+				finished[0]++;
+			}
+		};
+		adapter.getView(0, null, parent);
+		adapter.getView(0, null, parent);
+		assertTrue(Host.waitFor(() -> finished[0] > 0));
+		Host.idle(500);
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(1, finished[0]);
 	}
 }

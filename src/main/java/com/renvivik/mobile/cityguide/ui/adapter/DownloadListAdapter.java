@@ -51,6 +51,7 @@ public abstract class DownloadListAdapter extends BaseAdapter {
 		static IOfflineDaoHolder dataAction = Plugin.getOfflineDaoHolder();
 		static boolean[] isUnzip = new boolean[]{false,false,true};
 		static boolean[] isDownload = new boolean[]{false,false,false};
+		boolean[] isExecute = new boolean[]{false,false,false};// 每行只检查一次更新
 		
 		
 		LayoutInflater inflater = null;// 用于加载xml布局文件，生成view对象
@@ -277,6 +278,9 @@ public abstract class DownloadListAdapter extends BaseAdapter {
 						public void onProcessFinish(int what, String result) {
 							if (what == 0) {
 								sucessUnzip();
+							} else {
+								isUnzip[position] = false;
+								failedHandler.sendEmptyMessage(0);
 							}
 						}
 					}, fileInfo.getDir() + fileInfo.getFileName(),
@@ -328,6 +332,9 @@ public abstract class DownloadListAdapter extends BaseAdapter {
 							public void onProcessFinish(int what, String index) {
 								if (what == 0) {
 									sucessUnzip();
+								} else {
+									isUnzip[position] = false;
+									failedHandler.sendEmptyMessage(0);
 								}
 							}
 						}, fileInfo.getDir() + fileInfo.getFileName(),
@@ -416,7 +423,7 @@ public abstract class DownloadListAdapter extends BaseAdapter {
 							}
 							pausedHandler.sendEmptyMessage(0);
 //						------------尚未下载完的情况
-						}else if(fileInfo.getRatio() < 100){
+						}else if(fileInfo.getRatio() < 100 && (position != 2 || fileInfo.getRatio() == 0)){
 							pausedHandler.sendEmptyMessage(0);
 //							------------尚未下载完的情况
 						}else{
@@ -508,8 +515,9 @@ public abstract class DownloadListAdapter extends BaseAdapter {
 					}
 				}
 			});
-			if(contentType.getTitle().equals(titile)||isDownload[position]){
+			if(!isExecute[position] && (contentType.getTitle().equals(titile)||isDownload[position])){
 				checkUpdateHandler.sendEmptyMessage(2);
+				isExecute[position] = true;
 			}
 			return itemView;
 		}

@@ -168,10 +168,10 @@ public abstract class SettingsAdp extends BaseAdapter {
 
 				@Override
 				public void getCallBack(boolean donzip) {
-					// The flag keeps the callback's result. While it stays true, later doUnzip
-					// calls for this row do nothing.
-					isUnzip[pid] = donzip;
-					SettingsInit.getInstance().setDownStatus(1, pid, fileInfo);
+					// The unzip has ended either way, so a later doUnzip for this row runs again.
+					// A result still true means it failed, and the row shows as interrupted.
+					isUnzip[pid] = false;
+					SettingsInit.getInstance().setDownStatus(donzip ? 4 : 1, pid, fileInfo);
 
 				}
 			});
@@ -218,7 +218,7 @@ public abstract class SettingsAdp extends BaseAdapter {
 			params.put("city", TempContent.getCityId().toString());
 			params.put("speed", Double.toString(Math.log10(speed)));
 
-			MobclickAgent.onEvent(mthis, download + "_" + typeStr[pid]);
+			MobclickAgent.onEvent(mthis, download + "_" + typeStr[pid], params);
 		}
 	}
 

@@ -65,9 +65,13 @@ public class SettingsUnzip {
         zipUtil.unZip(new IDataEvent<String>() {
             @Override
             public void onProcessFinish(int what, String result) {
-                // Only what==0 completes. Any other result leaves the callback uncalled.
+                // Only what==0 completes. On any other result the map is not installed: the
+                // record keeps no update time and the callback gets isUnzip still true.
                 if(what==0){
                 sucessUnzip(callback);
+                }else{
+                    fileInfo.setUpdateTime(null);
+                    callback.getCallBack(isUnzip);
                 }
             }
         }, fileInfo.getDir() + fileInfo.getFileName(),

@@ -15,6 +15,7 @@ import com.renvivik.mobile.cityguide.Host;
 import com.renvivik.mobile.cityguide.entity.TempContent;
 import com.renvivik.mobile.cityguide.fuzhou164.R;
 import com.renvivik.mobile.cityguide.ui.action.download.MapTitleDownload;
+import com.renvivik.mobile.cityguide.ui.action.download.PhotoDownload;
 import com.renvivik.mobile.cityguide.ui.action.impl.DownloadLog2FileAction;
 import com.renvivik.mobile.cityguide.ui.activity.CityMain;
 import com.renvivik.mobile.cityguide.ui.activity.MainFrame;
@@ -27,6 +28,7 @@ import com.mobile.core.entity.FileInfo;
 import com.mobile.core.http.IDownload;
 import com.mobile.core.util.FileUtil;
 import com.mobile.core.util.SharedUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -247,6 +250,51 @@ public class SettingsTest {
 			}
 		});
 		assertTrue(Host.waitFor(() -> failed[0] != null));
+	}
+
+	// J13 rule: a photo check whose reply lacks a field offers no update.
+	@Test
+	public void photoCheckWithIncompleteReply() throws Exception {
+		Host.installCity();
+		HttpServer bad = HttpServer.create(new InetSocketAddress(0), 0);
+		bad.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write("{\"version\":\"3\"}".getBytes());
+			ex.close();
+		});
+		bad.start();
+		System.setProperty("http.proxyPort", String.valueOf(bad.getAddress().getPort()));
+		final FileInfo[] got = { new FileInfo() };
+		new PhotoDownload().checkVersion((what, result) -> got[0] = result, 2);
+		assertTrue(Host.waitFor(() -> got[0] == null));
+		bad.stop(0);
+	}
+
+	// J11 rule: a Baidu map archive that does not unpack, or a photo that does not download, ends the row as
+	// interrupted, not as installed.
+	@Test
+	public void failedInstallIsInterrupted() throws Exception {
+		Host.installCity();
+		TempContent.isBaiDu = true;
+		File content = Files.createTempDirectory("content").toFile();
+		new File(content, "164/pics_3/a.jpg").mkdirs();
+		Files.copy(new File("stubs/server/content/164/pics_2/1.jpg").toPath(), new File(content, "164/pics_3/b.jpg").toPath());
+		byte[] map = Files.readAllBytes(new File("stubs/server/content/164/baidu_2.zip").toPath());
+		Files.write(new File(content, "164/baidu_3.zip").toPath(), Arrays.copyOf(map, map.length / 2));
+		CityServer server = new CityServer(content, 0);
+		server.start();
+		Host.serve(server);
+		Settings settings = open(null);
+		checked(1);
+		checked(2);
+		row(settings, 1).findViewById(R.id.imageView1).performClick();
+		row(settings, 2).findViewById(R.id.imageView1).performClick();
+		assertTrue(waitFor(1, "下载中断"));
+		Host.idle(500);
+		assertTrue(SettingsInit.downloadInfos.get(2).txt.startsWith("下载中断"));
+		assertNull(FileInfo.newInstance(DownloadLog2FileAction.getInstance().getData(ContentType.Map)).getUpdateTime());
+		assertEquals(settings.getString(R.string.nonet), ShadowToast.getTextOfLatestToast());
+		server.stop();
 	}
 
 	private static void zip(File file, String sql) throws Exception {

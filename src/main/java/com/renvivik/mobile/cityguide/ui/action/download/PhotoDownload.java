@@ -48,6 +48,8 @@ public class PhotoDownload extends AbstractDownloadImpl {
 					fileInfo.setLength(ComSer.getInstance().listDownUrl.size()+"");
 				}catch (Exception e) {
 					e.printStackTrace();
+					// A reply that can't be read offers no update, as an empty one.
+					fileInfo = null;
 				}
 				dataEvent.onProcessFinish(what, fileInfo);
 			}
@@ -70,6 +72,7 @@ public class PhotoDownload extends AbstractDownloadImpl {
 				service = Executors.newFixedThreadPool(1);
 			}
 			ComSer.getInstance().setDService(service,downLoadEvent);
+			final ExecutorService pool = service;
 			final HttpUtil httpUtil = new HttpUtil();
 			// The download resumes at listId, and that entry is fetched again. With listId 3 and
 			// max 10, tasks 3 to 9 are queued.
@@ -89,13 +92,17 @@ public class PhotoDownload extends AbstractDownloadImpl {
 							ComSer.getInstance().dTempList.remove(Integer.valueOf(id));
 							getFileInfo().setFileName(Tools.getFileName(url));
 							ComSer.getInstance().fileInfo = getFileInfo();
-						}else if(rs==-2){
+						}else{
+							// A failed file ends this run: the queued tasks are dropped, so no
+							// progress or success follows the failure.
+							pool.shutdownNow();
 							downLoadEvent.onFailed(getFileInfo().getRatio());
+							return;
 						}
-						// Progress is reported as a 1-based count, whatever the result.
+						// Progress is reported as a 1-based count.
 						downLoadEvent.onProcessed(id+1);
-						// The task for the last index reports success, whatever earlier tasks
-						// returned.
+						// The task for the last index reports success; it runs only when every
+						// earlier task succeeded.
 						if(id==max-1){
 							downLoadEvent.onSuccessed();
 						}
