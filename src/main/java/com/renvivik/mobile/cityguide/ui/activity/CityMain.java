@@ -247,18 +247,18 @@ public class CityMain extends DefaultActivity {
 					"citylist"), filePath);
 			showDialog();// 下载提示
 			// 设置统计数据
-			Map<String, String> arg2 = new HashMap<String, String>();
-			arg2.put("city", TempContent.getCityId().toString());
-			MobclickAgent.onEvent(this, "first_visit", arg2);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("city", TempContent.getCityId().toString());
+			MobclickAgent.onEvent(this, "first_visit", params);
 		}
 		// 设置统计启动时间数据
 		if (Welcome.startTime != null) {
 			// Whole seconds, truncated; e.g. 2500 ms gives 2. Clearing startTime below makes this
 			// report only once.
 			Long cost = (System.currentTimeMillis() - Welcome.startTime) / 1000;
-			Map<String, String> arg2 = new HashMap<String, String>();
-			arg2.put("cost", cost.toString());
-			MobclickAgent.onEvent(this, "launch", arg2);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("cost", cost.toString());
+			MobclickAgent.onEvent(this, "launch", params);
 			Welcome.startTime = null;
 		}
 		// 初始化分享数据
@@ -331,7 +331,7 @@ public class CityMain extends DefaultActivity {
 		// 首页频道点击(地图、线路、景点、美食、酒店)
 		mainView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// first_channel is reported only for the first channel tap during a first boot.
 				// isUsedMain blocks later reports.
 				boolean isTotal = false;
@@ -340,7 +340,7 @@ public class CityMain extends DefaultActivity {
 				}
 				TempContent.isUsedMain = true;
 				@SuppressWarnings("unchecked")
-				Class<?> activity = (Class<?>) MainAdapter.data.get(arg2).get("otherType");
+				Class<?> activity = (Class<?>) MainAdapter.data.get(position).get("otherType");
 				// Default label, used for entries that open an activity directly.
 				String name = "概括";
 				Map<String, String> params = new HashMap<String, String>();
@@ -352,7 +352,7 @@ public class CityMain extends DefaultActivity {
 						MobclickAgent.onEvent(CityMain.this, "first_channel", params);
 					}
 				} else {
-					EntityType type = (EntityType) MainAdapter.data.get(arg2).get("type");
+					EntityType type = (EntityType) MainAdapter.data.get(position).get("type");
 					if (isTotal) {
 						if (type.equals(EntityType.SIGHT))
 							name = "景点";
@@ -412,12 +412,11 @@ public class CityMain extends DefaultActivity {
 		// 动态设置高度,达到listview显示在lin中
 		ListHeightUtils.setListViewHeightBasedOnChildren(aboutListView());
 		aboutListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@SuppressWarnings("unchecked")
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Same position indexing as the adapter. otherType opens an activity,
 				// Share_to_Others shares, and any other action opens feedback.
-				Map<String, Object> map = (Map<String, Object>) DataCfg.getAboutData().get(arg2);
+				Map<String, Object> map = DataCfg.getAboutData().get(position);
 				Class<?> activity = (Class<?>) map.get("otherType");
 				if (activity != null) {
 					Intent intent = new Intent(CityMain.this, activity);

@@ -157,15 +157,15 @@ public class ComSer {
 				// Cleared first so the list reflects only this result. If parsing fails part way,
 				// the list keeps whatever was added before the exception.
 				listDownUrl.clear();
-				CheckPhotoBean photoDate= JsonHelper.fromJsonToType(result, new TypeReference<CheckPhotoBean>() {});
+				CheckPhotoBean photoData= JsonHelper.fromJsonToType(result, new TypeReference<CheckPhotoBean>() {});
 				String type="pics";
-				if(photoDate.getCategory()!=null){
+				if(photoData.getCategory()!=null){
 					// Only the "pics" category is read. Each file name fills the template: with
 					// city 7 and "a.jpg", ".../${cityId}/${category}/${filename}" becomes
 					// ".../7/pics/a.jpg".
-					String[]pList=(String[])photoDate.getCategory().get(type);
+					String[]pList=photoData.getCategory().get(type);
 					for (int i = 0; i < pList.length; i++) {
-						String url=photoDate.getUrlTemplate().trim();
+						String url=photoData.getUrlTemplate().trim();
 						url=url.replace("${cityId}", TempContent.getCityId().toString());
 						url=url.replace("${category}",type.trim());
 						url=url.replace("${filename}",pList[i].trim());
@@ -434,8 +434,7 @@ public class ComSer {
 
 
 	public synchronized  boolean isFav(){
-		boolean isFav=Boolean.parseBoolean(DataCfg.getMapDialogData().get(0).get("select").toString());
-		return isFav;
+		return Boolean.parseBoolean(DataCfg.getMapDialogData().get(0).get("select").toString());
 	}
 	public synchronized boolean isMix(){
 		boolean isMix=true;
@@ -478,17 +477,13 @@ public class ComSer {
 		ArrayList<HashMap<String, String>> dbList=db.getCityCenter();
 		// The gLat and gLon columns are used when isBaiDu is set, lat and lon otherwise.
 		if(TempContent.isBaiDu){
-			String lat=dbList.get(0).get("gLat").toString();
-			String lon=dbList.get(0).get("gLon").toString();
-			center[0]=lat;
-			center[1]=lon;
+			center[0]=dbList.get(0).get("gLat").toString();
+			center[1]=dbList.get(0).get("gLon").toString();
 			center[2]=dbList.get(0).get("name").toString();
 		}
 		else{
-			String lat=dbList.get(0).get("lat").toString();
-			String lon=dbList.get(0).get("lon").toString();
-			center[0]=lat;
-			center[1]=lon;
+			center[0]=dbList.get(0).get("lat").toString();
+			center[1]=dbList.get(0).get("lon").toString();
 			center[2]=dbList.get(0).get("name").toString();
 		}
 		return center;
@@ -523,8 +518,8 @@ public class ComSer {
 
 		DBSer dbTmp=new DBSer(context, 2);
 
-		String cont=(String) dbTmp.getCommentDraft(id+"").get("content");
-		String key=(String) dbTmp.getCommentDraft(id+"").get("key");
+		String cont=dbTmp.getCommentDraft(id+"").get("content");
+		String key=dbTmp.getCommentDraft(id+"").get("key");
 
 		if(key!=null){
 			DraftBean draBean=getDraftBean(cont);
