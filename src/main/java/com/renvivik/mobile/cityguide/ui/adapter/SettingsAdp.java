@@ -156,9 +156,8 @@ public abstract class SettingsAdp extends BaseAdapter {
 	}
 
 	private void doUnzip(final int pid, final FileInfo fileInfo) {
-		// Status 2 equals UPDATE_UNZIP, and getView hides the button for it. The callback later
-		// sets status 1, UPDATE_SUCESS.
-		SettingsInit.getInstance().setDownStatus(2, pid, fileInfo);
+		// getView hides the button for UPDATE_UNZIP. The callback later sets UPDATE_SUCESS.
+		SettingsInit.getInstance().setDownStatus(UPDATE_UNZIP, pid, fileInfo);
 
 		if (!isUnzip[pid]) {
 			SettingsUnzip unzip = new SettingsUnzip(fileInfo, pid);
@@ -171,7 +170,7 @@ public abstract class SettingsAdp extends BaseAdapter {
 					// The unzip has ended either way, so a later doUnzip for this row runs again.
 					// A result still true means it failed, and the row shows as interrupted.
 					isUnzip[pid] = false;
-					SettingsInit.getInstance().setDownStatus(donzip ? 4 : 1, pid, fileInfo);
+					SettingsInit.getInstance().setDownStatus(donzip ? 4 : UPDATE_SUCESS, pid, fileInfo);
 
 				}
 			});
@@ -244,10 +243,10 @@ public abstract class SettingsAdp extends BaseAdapter {
 
 					fileInfo.setRatio(Integer.parseInt(fileInfo.getLength()));
 
-					SettingsInit.getInstance().setDownStatus(1, pid, fileInfo);
+					SettingsInit.getInstance().setDownStatus(UPDATE_SUCESS, pid, fileInfo);
 				} else {
 					fileInfo.setRatio(100);
-					SettingsInit.getInstance().setDownStatus(2, pid, fileInfo);
+					SettingsInit.getInstance().setDownStatus(UPDATE_UNZIP, pid, fileInfo);
 					doUnzip(pid, fileInfo);
 				}
 
@@ -259,7 +258,7 @@ public abstract class SettingsAdp extends BaseAdapter {
 				// Progress is reported only while the row is marked downloading, so a late
 				// callback after a pause does not replace the paused status.
 				if (isDownload[pid])
-					SettingsInit.getInstance().setDownStatus(5, pid, fileInfo);
+					SettingsInit.getInstance().setDownStatus(UPDATE_PROCESS, pid, fileInfo);
 
 			}
 
@@ -270,7 +269,7 @@ public abstract class SettingsAdp extends BaseAdapter {
 			@Override
 			public void onPaused(Integer ratio) {
 				fileInfo.setRatio(ratio);
-				SettingsInit.getInstance().setDownStatus(3, pid, fileInfo);
+				SettingsInit.getInstance().setDownStatus(UPDATE_PAUSED, pid, fileInfo);
 
 				// 当暂停的时候，看是不是网络中断
 				String netType = "wifi";
@@ -326,7 +325,7 @@ public abstract class SettingsAdp extends BaseAdapter {
 				}
 			}
 
-			SettingsInit.getInstance().setDownStatus(3, pid, fileInfo);
+			SettingsInit.getInstance().setDownStatus(UPDATE_PAUSED, pid, fileInfo);
 
 			contentType.getDownload().pauseDownload();
 			isDownload[pid] = false;

@@ -112,7 +112,7 @@ public class SettingsInit {
 				}
 				else if (fileInfo.getUpdateTime() != null
 						&& fileInfo.getRatio() == length) {
-					setDownStatus(1, pid, fileInfo);
+					setDownStatus(UPDATE_SUCESS, pid, fileInfo);
 				}
 			} else {
 				// Ratio 0 to 99 means paused. Ratio 100 with a file name but no update time means
@@ -124,7 +124,7 @@ public class SettingsInit {
 					setDownStatus(UPDATE_UNZIP, pid, fileInfo);
 					if (refreshHandler != null) {
 						Message msg = refreshHandler.obtainMessage();
-						msg.what = 2;
+						msg.what = UPDATE_UNZIP;
 						msg.arg1 = pid;
 						msg.obj = fileInfo;
 						msg.sendToTarget();
@@ -230,31 +230,31 @@ public class SettingsInit {
 			downloadInfos.get(pid).img = R.drawable.download;
 			downloadInfos.get(pid).txt = "检查更新中";
 			downloadInfos.get(pid).status = -1;
-			msg.what = 0;
+			msg.what = UPDATE_OTHER;
 			break;
 		case UPDATE_OTHER:
 			downloadInfos.get(pid).img = R.drawable.download;
-			downloadInfos.get(pid).status = 0;
-			msg.what = 0;
+			downloadInfos.get(pid).status = UPDATE_OTHER;
+			msg.what = UPDATE_OTHER;
 			break;
 		case UPDATE_SUCESS:
 			downloadInfos.get(pid).img = R.drawable.done;
 			downloadInfos.get(pid).txt = "更新于" + fileInfo.getUpdateTime();
-			downloadInfos.get(pid).status = 1;
+			downloadInfos.get(pid).status = UPDATE_SUCESS;
 			if (pid == 2) {
 				downloadInfos.get(pid).ratio = fileInfo.getRatio();
 			} else {
 				downloadInfos.get(pid).ratio = 100;
 			}
-			msg.what = 1;
+			msg.what = UPDATE_SUCESS;
 			break;
 		case UPDATE_UNZIP:
 			downloadInfos.get(pid).txt = "解压中,请稍候";
-			downloadInfos.get(pid).status = 2;
+			downloadInfos.get(pid).status = UPDATE_UNZIP;
 			if (pid == 2) {
 				fileInfo.setUpdateTime(DateUtil.getNow());
 			}
-			msg.what = 0;
+			msg.what = UPDATE_OTHER;
 			break;
 		case UPDATE_PAUSED:
 			downloadInfos.get(pid).img = R.drawable.download;
@@ -262,7 +262,7 @@ public class SettingsInit {
 					fileInfo, pid) : "尚未下载";
 			downloadInfos.get(pid).ratio = fileInfo.getRatio() > 0 ? fileInfo
 					.getRatio() : 0;
-			downloadInfos.get(pid).status = 0;
+			downloadInfos.get(pid).status = UPDATE_OTHER;
 			msg.what = UPDATE_PAUSED;
 			break;
 		case 4:
@@ -279,28 +279,28 @@ public class SettingsInit {
 			downloadInfos.get(pid).img = R.drawable.download_pause;
 			downloadInfos.get(pid).txt = getUpdateTxt(fileInfo, pid);
 			downloadInfos.get(pid).ratio = fileInfo.getRatio();
-			downloadInfos.get(pid).status = 5;
+			downloadInfos.get(pid).status = UPDATE_PROCESS;
 			msg.what = UPDATE_PROCESS;
 			break;
 		case 7:
 			downloadInfos.get(pid).img = R.drawable.download;
 			downloadInfos.get(pid).txt = "尚未下载";
 			downloadInfos.get(pid).ratio = 0;
-			msg.what = 0;
+			msg.what = UPDATE_OTHER;
 			break;
 		case 8:
 			downloadInfos.get(pid).img = R.drawable.download;
 			downloadInfos.get(pid).txt = "有可用更新";
 			downloadInfos.get(pid).ratio = 0;
-			downloadInfos.get(pid).status = 0;
-			msg.what = 0;
+			downloadInfos.get(pid).status = UPDATE_OTHER;
+			msg.what = UPDATE_OTHER;
 			break;
 		case 9:
 			downloadInfos.get(pid).img = R.drawable.download_pause;
 			downloadInfos.get(pid).txt = "下载正在开始";
 			downloadInfos.get(pid).ratio = fileInfo.getRatio() > 0 ? fileInfo
 					.getRatio() : 0;
-			downloadInfos.get(pid).status = 5;
+			downloadInfos.get(pid).status = UPDATE_PROCESS;
 			// The nested call sends its own status-4 message first. This case's what=0 message is
 			// still sent afterwards.
 			if (!AppUtil.checkNetWork(mthis)
@@ -308,7 +308,7 @@ public class SettingsInit {
 					|| fileInfo.getUrl().length() == 0) {
 				setDownStatus(4, pid, fileInfo);
 			}
-			msg.what = 0;
+			msg.what = UPDATE_OTHER;
 			break;
 		}
 		if (refreshHandler != null) {
@@ -419,7 +419,7 @@ public class SettingsInit {
 					continue;
 				}
 			}
-			if (down.status == 3 || down.status == 0 || down.status == 4) {
+			if (down.status == UPDATE_PAUSED || down.status == UPDATE_OTHER || down.status == 4) {
 				count++;
 			}
 			if (i == 2 ) {
