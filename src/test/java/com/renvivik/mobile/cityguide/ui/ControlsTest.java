@@ -64,7 +64,7 @@ public class ControlsTest {
 		return view.degree;
 	}
 
-	// J22: the azimuth is taken only with a surface and over 0.4°; removeSensorListener unregisters.
+	// The azimuth is taken only with a surface and over 0.4°; removeSensorListener unregisters.
 	@Test
 	public void compassFollowsSensorWithSurface() {
 		sm.addSensor(sensor);
@@ -88,7 +88,7 @@ public class ControlsTest {
 		return index;
 	}
 
-	// J23: rows "name(count)" checked from TempContent; row and box clicks toggle both forms; THEME notifies.
+	// Rows "name(count)" checked from TempContent; row and box clicks toggle both forms; THEME notifies.
 	@Test
 	public void typeNamesToggleFilters() {
 		TempContent.initFilters();
@@ -125,7 +125,7 @@ public class ControlsTest {
 		assertEquals(1, notified[0]);
 	}
 
-	// J24: rows show the content titles; an available map update is downloaded and installed on tap.
+	// Rows show the content titles; an available map update is downloaded and installed on tap.
 	@Test
 	public void downloadListInstallsOsmMap() throws Exception {
 		Host.installCity();
@@ -155,7 +155,7 @@ public class ControlsTest {
 		assertEquals(new File("stubs/server/content/164/map_2.map").length(), new File(MapHelper.getOsmFullPath()).length());
 	}
 
-	// J24 rule: opened for the city data, a row drawn twice checks and downloads once.
+	// Opened for the city data, a row drawn twice checks and downloads once.
 	@Test
 	public void downloadListChecksRowOnce() throws Exception {
 		final int[] finished = new int[1];

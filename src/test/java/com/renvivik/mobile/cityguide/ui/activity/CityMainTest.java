@@ -72,7 +72,7 @@ public class CityMainTest {
 		return fileInfo;
 	}
 
-	// J2: city name sized by length, "发现<city>", the channels (line first) and the about list.
+	// City name sized by length, "发现<city>", the channels (line first) and the about list.
 	@Test
 	public void showsCity() throws Exception {
 		CityMain main = home();
@@ -86,7 +86,7 @@ public class CityMainTest {
 		assertEquals(3, ((ListView) main.findViewById(R.id.about_list)).getAdapter().getCount());
 	}
 
-	// J2: a city without lines has no line channel.
+	// A city without lines has no line channel.
 	@Test
 	public void noLineChannelWithoutLines() throws Exception {
 		Host.installCity().setLineCount(0);
@@ -97,7 +97,7 @@ public class CityMainTest {
 		assertFalse(Host.texts(main).contains("线路"));
 	}
 
-	// J3: a channel tap opens its screen or switches MainFrame to the list or the map.
+	// A channel tap opens its screen or switches MainFrame to the list or the map.
 	@Test
 	public void channelTaps() throws Exception {
 		CityMain main = home();
@@ -116,7 +116,7 @@ public class CityMainTest {
 		assertEquals(MoreCity.class.getName(), started());
 	}
 
-	// J3: a Baidu city's map channel opens the Baidu map.
+	// A Baidu city's map channel opens the Baidu map.
 	@Test
 	public void baiduMapChannel() throws Exception {
 		TempContent.isBaiDu = true;
@@ -125,7 +125,7 @@ public class CityMainTest {
 		assertEquals(com.renvivik.mobile.cityguide.ui.activity.map.baidu.PoiPointMapActivy.class.getName(), started());
 	}
 
-	// J4 and J5: about rows share, open feedback or their screen; the buttons open MoreCity and Settings.
+	// About rows share, open feedback or their screen; the buttons open MoreCity and Settings.
 	@Test
 	public void aboutAndButtons() throws Exception {
 		CityMain main = home();
@@ -145,7 +145,7 @@ public class CityMainTest {
 		assertEquals(Settings.class.getName(), started());
 	}
 
-	// J6: the gear counts missing, unfinished and outdated downloads; the plain gear offline.
+	// The gear counts missing, unfinished and outdated downloads; the plain gear offline.
 	@Test
 	public void gearBadge() throws Exception {
 		Host.installCity();
@@ -170,7 +170,7 @@ public class CityMainTest {
 		assertEquals(R.drawable.btn_gear_h, gear((CityMain) Host.next()));
 	}
 
-	// J7: the first boot copies the city list and prompts once for the downloads.
+	// The first boot copies the city list and prompts once for the downloads.
 	@Test
 	public void firstBootPrompt() throws Exception {
 		TempContent.isFirstBoot = true;
@@ -188,7 +188,7 @@ public class CityMainTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	// J8: a running download shows the summed progress and sizes; nothing running hides the bar.
+	// A running download shows the summed progress and sizes; nothing running hides the bar.
 	@Test
 	public void downloadProgress() throws Exception {
 		Host.setStatic(CityMain.class, "isBoot", false);
@@ -214,7 +214,7 @@ public class CityMainTest {
 		}));
 	}
 
-	// J9: the share prompt on the third start, once ever; the comment-update dialog once.
+	// The share prompt on the third start, once ever; the comment-update dialog once.
 	@Test
 	public void sharePromptAndCommentDialog() throws Exception {
 		SharedUtil.setPreferInt(RuntimeEnvironment.getApplication(), "key_share_exit", 2);

@@ -49,7 +49,7 @@ public class FeedbackTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	// J18: the post reaches the feedback URL with its fields; "ok" shows success, clears the draft and closes.
+	// The post reaches the feedback URL with its fields; "ok" shows success, clears the draft and closes.
 	@Test
 	public void submitPostsFeedback() throws Exception {
 		int before = Host.server().feedbacks.size();
@@ -67,7 +67,7 @@ public class FeedbackTest {
 		assertNull(SharedUtil.getPreferStr(feedback, "share_key_feed"));
 	}
 
-	// J18: empty content is refused; offline or a failed reply shows the no-network dialog, whose button retries.
+	// Empty content is refused; offline or a failed reply shows the no-network dialog, whose button retries.
 	@Test
 	public void refusedAndFailedSubmits() throws Exception {
 		submit("  ");
@@ -88,7 +88,7 @@ public class FeedbackTest {
 		assertNotSame(noNet, dialogTitled("提交失败"));
 	}
 
-	// J18: the draft is saved on leaving and restored on opening.
+	// The draft is saved on leaving and restored on opening.
 	@Test
 	public void draftKept() throws Exception {
 		ActivityController<FeedbackAct> controller = Robolectric.buildActivity(FeedbackAct.class).setup();

@@ -76,7 +76,7 @@ public class ResourceInfoTest {
 		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 
-	// J19: title, name, address fallback, dial, website, booking dialog, back key.
+	// Title, name, address fallback, dial, website, booking dialog, back key.
 	@Test
 	public void headerContactsAndBack() throws Exception {
 		ResourceInfoAct act = open("sight", 7, 26.1, "http://gushan.example");
@@ -100,7 +100,7 @@ public class ResourceInfoTest {
 		assertTrue(act.isFinishing());
 	}
 
-	// J19: map icon by provider and offline map; no location → no listener; "http://" site hidden.
+	// Map icon by provider and offline map; no location → no listener; "http://" site hidden.
 	@Test
 	public void mapIconAndHiddenWebsite() throws Exception {
 		ResourceInfoAct act = open("sight", 7, 26.1, "http://");
@@ -118,7 +118,7 @@ public class ResourceInfoTest {
 		assertFalse(open("sight", 7, 0, null).findViewById(R.id.mapIV).hasOnClickListeners());
 	}
 
-	// J20: a tap saves durably (a new screen shows it saved), a second tap unsaves; opening marks viewed.
+	// A tap saves durably (a new screen shows it saved), a second tap unsaves; opening marks viewed.
 	@Test
 	public void favouriteIsDurable() throws Exception {
 		ResourceInfoAct act = open("sight", 7, 26.1, null);
@@ -134,7 +134,7 @@ public class ResourceInfoTest {
 		assertTrue(PoiHistoryAction.getInstance().favSourceIndexs().isEmpty());
 	}
 
-	// J21: 7 comments → 5 shown, summary "共7条点评", "more" row → CommentList; a comment opens it at its position.
+	// 7 comments → 5 shown, summary "共7条点评", "more" row → CommentList; a comment opens it at its position.
 	@Test
 	public void commentsShowFiveAndOpenList() throws Exception {
 		ResourceInfoAct act = open("sight", 7, 26.1, null);
@@ -153,7 +153,7 @@ public class ResourceInfoTest {
 		assertFalse(it.getBooleanExtra("isDraft", true));
 	}
 
-	// J21: a draft comes first, opens its editor for result 16, and the comments reload on return.
+	// A draft comes first, opens its editor for result 16, and the comments reload on return.
 	@Test
 	public void draftFirstOpensEditorAndReloads() throws Exception {
 		new DBSer(ctx, 2).getCommentDraft("1");
@@ -176,7 +176,7 @@ public class ResourceInfoTest {
 		assertNull(TempContent.comments.get(0).isDraft);
 	}
 
-	// J21: no comments → "此餐馆暂无点评"/"第一个写点评"; already commented → "已点评" disabled.
+	// No comments → "此餐馆暂无点评"/"第一个写点评"; already commented → "已点评" disabled.
 	@Test
 	public void commentButtonStates() throws Exception {
 		ResourceInfoAct act = open("merchant", 0, 26.1, null);

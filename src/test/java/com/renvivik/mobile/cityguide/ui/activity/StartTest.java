@@ -26,7 +26,7 @@ public class StartTest {
 		Host.reset();
 	}
 
-	// J1: without a city database the launcher counts the start and opens the comment download.
+	// Without a city database the launcher counts the start and opens the comment download.
 	@Test
 	public void firstStartOpensCommentDownload() throws Exception {
 		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
@@ -39,7 +39,7 @@ public class StartTest {
 		assertEquals(1, SharedUtil.getPreferInt(welcome, "key_share_exit", 0));
 	}
 
-	// J1: with a city database it loads the first city and opens the home screen in MainFrame.
+	// With a city database it loads the first city and opens the home screen in MainFrame.
 	@Test
 	public void laterStartOpensHome() throws Exception {
 		Host.installCity();

@@ -97,7 +97,7 @@ public class SettingsTest {
 		return fileInfo;
 	}
 
-	// J10: rows restored from their records: done, unzipping, paused; interrupted without network.
+	// Rows restored from their records: done, unzipping, paused; interrupted without network.
 	@Test
 	public void rowsFromRecords() throws Exception {
 		Host.installCity();
@@ -114,7 +114,7 @@ public class SettingsTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.nonet), ShadowToast.getTextOfLatestToast());
 	}
 
-	// J11, J15: the comment download installs the city database; opened for it, back does not leave and
+	// The comment download installs the city database; opened for it, back does not leave and
 	// the home screen follows the install.
 	@Test
 	public void commentDownloadOpensHome() throws Exception {
@@ -137,7 +137,7 @@ public class SettingsTest {
 		assertNotNull(saved.getUpdateTime());
 	}
 
-	// J11, J14: an OSM city's map is renamed to the OSM path, the photos fetched one by one; no map mode row.
+	// An OSM city's map is renamed to the OSM path, the photos fetched one by one; no map mode row.
 	@Test
 	public void mapAndPhotoDownloads() throws Exception {
 		Host.installCity();
@@ -156,7 +156,7 @@ public class SettingsTest {
 		assertEquals(2, FileInfo.newInstance(DownloadLog2FileAction.getInstance().getData(ContentType.Photo)).getRatio().intValue());
 	}
 
-	// J11, J14: a Baidu build checks its map before any city data; the map unzips to BaiduMapSdk/Mapdata; offline mode is refused until it is there.
+	// A Baidu build checks its map before any city data; the map unzips to BaiduMapSdk/Mapdata; offline mode is refused until it is there.
 	@Test
 	public void baiduMapAndMapMode() throws Exception {
 		TempContent.isBaiDu = true;
@@ -174,7 +174,7 @@ public class SettingsTest {
 		assertEquals("离线地图", ((TextView) settings.findViewById(R.id.mapText)).getText().toString());
 	}
 
-	// J12: a tap while downloading pauses and saves the ratio; the next tap resumes from the bytes on disk.
+	// A tap while downloading pauses and saves the ratio; the next tap resumes from the bytes on disk.
 	@Test
 	public void pauseAndResume() throws Exception {
 		Host.installCity();
@@ -198,7 +198,7 @@ public class SettingsTest {
 		assertArrayEquals(Arrays.copyOfRange(whole, 100, whole.length), Arrays.copyOfRange(got, 100, got.length));
 	}
 
-	// J13: a newer server version is offered; a version that failed to install is not.
+	// A newer server version is offered; a version that failed to install is not.
 	@Test
 	public void updateCheck() throws Exception {
 		Host.installCity();
@@ -214,7 +214,7 @@ public class SettingsTest {
 		assertEquals("更新于2026-12-01 10:00", text(settings, 1));
 	}
 
-	// J16: back shows the home screen in MainFrame and closes Settings.
+	// Back shows the home screen in MainFrame and closes Settings.
 	@Test
 	public void backShowsHome() throws Exception {
 		Host.installCity();
@@ -226,7 +226,7 @@ public class SettingsTest {
 		assertEquals(CityMain.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// J13 rule: a row without a server answer ends as failed, not with an exception in its thread.
+	// A row without a server answer ends as failed, not with an exception in its thread.
 	@Test
 	public void downloadWithoutAnswerFails() throws Exception {
 		final Integer[] failed = new Integer[1];
@@ -252,7 +252,7 @@ public class SettingsTest {
 		assertTrue(Host.waitFor(() -> failed[0] != null));
 	}
 
-	// J13 rule: a photo check whose reply lacks a field offers no update.
+	// A photo check whose reply lacks a field offers no update.
 	@Test
 	public void photoCheckWithIncompleteReply() throws Exception {
 		Host.installCity();
@@ -270,7 +270,7 @@ public class SettingsTest {
 		bad.stop(0);
 	}
 
-	// J11 rule: a Baidu map archive that does not unpack, or a photo that does not download, ends the row as
+	// A Baidu map archive that does not unpack, or a photo that does not download, ends the row as
 	// interrupted, not as installed.
 	@Test
 	public void failedInstallIsInterrupted() throws Exception {
@@ -314,7 +314,7 @@ public class SettingsTest {
 		return settings;
 	}
 
-	// J17, J13: an SQL update tapped on the city-data row runs on the city database; a failing one is
+	// An SQL update tapped on the city-data row runs on the city database; a failing one is
 	// kept as _err, rolled back and not offered again; after either a restart opens the home screen.
 	@Test
 	public void sqlUpdate() throws Exception {

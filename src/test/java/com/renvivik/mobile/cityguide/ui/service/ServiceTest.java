@@ -59,7 +59,7 @@ public class ServiceTest {
 		ctx = RuntimeEnvironment.getApplication();
 	}
 
-	// J25: APKs of a changed-Url city and of a gone city deleted, the unchanged one kept.
+	// APKs of a changed-Url city and of a gone city deleted, the unchanged one kept.
 	@Test
 	public void checkUrlIsChangedDeletesStaleApks() throws Exception {
 		File[] apks = new File[3];
@@ -75,7 +75,7 @@ public class ServiceTest {
 		assertFalse(apks[2].exists());
 	}
 
-	// J26: in-flight photo downloads are written into DownTemp and the list is cleared.
+	// In-flight photo downloads are written into DownTemp and the list is cleared.
 	@Test
 	public void downTempToDbStoresInFlightPhotos() {
 		ser.dTempList.put(4, "pics;http://h/files/164/pics/1.jpg");
@@ -87,7 +87,7 @@ public class ServiceTest {
 		assertTrue(ser.dTempList.isEmpty());
 	}
 
-	// J26: first start after an update: html/json records into the preferences, half-done photos dropped.
+	// First start after an update: html/json records into the preferences, half-done photos dropped.
 	@Test
 	public void updateVerMovesOldRecords() {
 		temp("insert into DownLog(id, content) values(?, ?)", 0, "html-record");
@@ -99,7 +99,7 @@ public class ServiceTest {
 		assertNull(new DBSer(ctx, 2).getDownStr(2));
 	}
 
-	// J26 rule: a half-done photo update with an old version is rolled back to it; later starts change nothing.
+	// A half-done photo update with an old version is rolled back to it; later starts change nothing.
 	@Test
 	public void updateVerRollsBackPhotosOnceOnly() {
 		temp("insert into DownLog(id, content) values(?, ?)", 2, "{\"version\":3,\"oldVersion\":2,\"ratio\":40}");
@@ -115,7 +115,7 @@ public class ServiceTest {
 		assertEquals(half, new DBSer(ctx, 2).getDownStr(2));
 	}
 
-	// J26: search history rows become SourceIndexes; a stored draft is split into its fields.
+	// Search history rows become SourceIndexes; a stored draft is split into its fields.
 	@Test
 	public void searchSourceAndDraft() {
 		temp("insert into SearchHistory(id, key, content) values(?, ?, ?)", 5, "sight", "鼓山");
@@ -130,7 +130,7 @@ public class ServiceTest {
 		assertNull(ser.getDraftData(ctx, "8"));
 	}
 
-	// J26 rule: a short draft keeps the defaults of its missing trailing fields.
+	// A short draft keeps the defaults of its missing trailing fields.
 	@Test
 	public void draftBeanKeepsDefaults() {
 		DraftBean d = ser.getDraftBean("3/;名");
@@ -140,7 +140,7 @@ public class ServiceTest {
 		assertEquals(0f, d.getScore(), 0);
 	}
 
-	// J27: districts after the whole city, and the centre columns by map provider.
+	// Districts after the whole city, and the centre columns by map provider.
 	@Test
 	public void locationMapAndCentre() throws Exception {
 		Host.installCity();
@@ -152,7 +152,7 @@ public class ServiceTest {
 		assertArrayEquals(new String[] { "26.08", "119.308", "福州" }, ser.getLat(ctx));
 	}
 
-	// J27 rule: local by located name or under 20 km; far away with another name stays not local.
+	// Local by located name or under 20 km; far away with another name stays not local.
 	@Test
 	public void isLocalCityByNameOrDistance() throws Exception {
 		Host.installCity();
@@ -172,7 +172,7 @@ public class ServiceTest {
 		assertTrue(TempContent.isLocalCity);
 	}
 
-	// J27: the place's comments, newest first, with its draft first.
+	// The place's comments, newest first, with its draft first.
 	@Test
 	public void detCommentsWithDraftFirst() throws Exception {
 		Host.installCity();
@@ -187,7 +187,7 @@ public class ServiceTest {
 		assertEquals(4f, all.get(0).getScore(), 0);
 	}
 
-	// J28: the current type's table alone, everything for ALL, null when none; saved POIs flagged saved.
+	// The current type's table alone, everything for ALL, null when none; saved POIs flagged saved.
 	@Test
 	public void mapDialogSelection() {
 		assertNull(ser.getSelectTable());
@@ -212,7 +212,7 @@ public class ServiceTest {
 		assertTrue(fav.get(0).isSaved());
 	}
 
-	// J29: a copy of the previous spot is inserted where the day changes.
+	// A copy of the previous spot is inserted where the day changes.
 	@Test
 	public void setDayStrInsertsDayBreak() {
 		List<Spot> spots = new ArrayList<Spot>();
@@ -230,7 +230,7 @@ public class ServiceTest {
 		assertEquals(3, spots.get(3).getId());
 	}
 
-	// J30: a confirmation dialog whose positive button ends the process.
+	// A confirmation dialog whose positive button ends the process.
 	@Test
 	public void exitAppConfirmsThenKills() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -243,7 +243,7 @@ public class ServiceTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
-	// J31: each declared call: its URL, named parameters and method; the reply reaches its event.
+	// Each declared call: its URL, named parameters and method; the reply reaches its event.
 	@Test
 	public void everyHttpCallReachesItsUrl() throws Exception {
 		final LinkedBlockingQueue<String[]> seen = new LinkedBlockingQueue<String[]>();
@@ -289,7 +289,7 @@ public class ServiceTest {
 		}
 	}
 
-	// J31 error path: an unknown path (404) gives a non-zero what and "".
+	// An unknown path (404) gives a non-zero what and "".
 	@Test
 	public void httpErrorReachesEvent() throws Exception {
 		final Object[] got = new Object[2];
